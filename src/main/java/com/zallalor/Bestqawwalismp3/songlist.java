@@ -11,9 +11,7 @@ package com.zallalor.Bestqawwalismp3;
 public class songlist {
 
     /**
-     * Titles are display text, kept exactly as written, and are not unique. "Kunto Ali Maula"
-     * appears eight times in a row, at indexes 11 to 18, and each copy pairs with a different
-     * address. A lookup by title would therefore always land on the first of them. Some titles
+     * Titles are display text, kept exactly as written. Some titles
      * carry leading or trailing spaces, for example "Mann Ke Lagan " and " Har Lehza Hai Momin".
      * Those spaces are part of the string, so they show up in any display and matter in any exact
      * comparison. The array is not final and its elements are writable, so any class in the
@@ -37,13 +35,13 @@ public class songlist {
 "Mast Nazron Se Allah Bachaye",
             "Tanhai",
             "Yeh Jo Halka Halka Saroor H",
-            "Kunto Ali Maula",
-"Kunto Ali Maula",
-            "Kunto Ali Maula",
-            "Kunto Ali Maula",
-            "Kunto Ali Maula",
-            "Kunto Ali Maula",
-            "Kunto Ali Maula",
+            "Fasle Gul",
+"Tum Ek Gorakh Dhanda Ho",
+            "Mere Rashk E Qamar",
+            "Yeh Jo Halka Saroor Hae",
+            "Sanson Ki Mala Pe",
+            "Teri Soorat Mein Sharabi",
+            "Meh Sharabi",
             "Kunto Ali Maula",
             "yeh hai maiqada yahan rind hein",
             "Nabi Nabi Ya Nabi",
@@ -160,7 +158,7 @@ public class songlist {
             "http://s.x-songs.pk/pk-mp3/allah-hoo-live-nizami-brothers/s157564048.mp3",
             "http://s.x-songs.pk/pk-mp3/eid-gahe-maa-by-subhan-ahmed-nizami-brothers/s164547976.mp3",
             "http://s.x-songs.pk/pk-mp3/sai-ji-padharo-mahre-angna-athar-hayat-nizami/s114670630.mp3",
-            "http://s.x-songs.pk/pk-mp3/%E2\u2013%B6yaar-ko-hamne-ja-baja-dekha/s91034907.mp3",
+            "http://s.x-songs.pk/pk-mp3/%E2%96%B6yaar-ko-hamne-ja-baja-dekha/s91034907.mp3",
             "http://s.x-songs.pk/pk-mp3/dhondo-ge-agar-mulko-mulko-abida-parveen/s73049766.mp3",
             "http://s.x-songs.pk/pk-mp3/jab-se-tou-ne-abida-parveen-lovers/s80969556.mp3",
             "http://s.x-songs.pk/pk-mp3/woh-jo-hum-tum-main-qarar-thaa/s86623451.mp3",

@@ -57,6 +57,7 @@ public class MainActivityTest {
 
     private static void assertPlays(MediaPlayer player, int i) {
         assertEquals(DataSource.toDataSource(songlist.urls[i]), shadowOf(player).getDataSource());
+        assertTrue(songlist.urls[i], songlist.urls[i].matches("\\p{ASCII}+"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(State.STARTED, shadowOf(player).getState());
     }
@@ -68,7 +69,8 @@ public class MainActivityTest {
                 .contains(Manifest.permission.INTERNET));
         assertEquals(97, list.getCount());
         assertEquals("Mann Ke Lagan ", row(0));
-        assertEquals("Kunto Ali Maula", row(12));
+        assertEquals("Tum Ek Gorakh Dhanda Ho", row(12));
+        assertEquals("Kunto Ali Maula", row(18));
         assertEquals(" Har Lehza Hai Momin", row(82));
         assertEquals("Hazir Hain Hazir Hain", row(96));
     }
@@ -78,9 +80,9 @@ public class MainActivityTest {
         MediaPlayer first = tap(12);
         assertPlays(first, 12);
 
-        MediaPlayer second = tap(13);
+        MediaPlayer second = tap(35);
         assertEquals(State.END, shadowOf(first).getState());
-        assertPlays(second, 13);
+        assertPlays(second, 35);
 
         controller.destroy();
         assertEquals(State.END, shadowOf(second).getState());
